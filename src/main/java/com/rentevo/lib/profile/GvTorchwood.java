@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.rentevo.lib.manager.GvDataManager;
-import com.rentevo.lib.utils.Base64Nexus2;
 import com.rentevo.lib.utils.GvUtils;
+import com.rentevo.nexus2.xml.Base64Nexus2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -339,6 +339,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 					act.finish();
 				}
 			});
+			alertDialog.show();
 		} else if (state == NOT_FOUND_FILE) {
 			isRetried = false;
 			Dialog alertDialog = new AlertDialog.Builder(mContext)
@@ -367,6 +368,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 					}
 				}
 			});
+			alertDialog.show();
 		} else if (state == NO_SIM) {
 			Dialog alertDialog = new AlertDialog.Builder(mContext)
 					.setTitle(getString(txt_sim_error_label))
@@ -384,6 +386,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 					act.finish();
 				}
 			});
+			alertDialog.show();
 		} else if (state == CHECKED) {
 			Dialog alertDialog = new AlertDialog.Builder(mContext)
 					.setTitle(getString(txt_label))
@@ -401,6 +404,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 					act.finish();
 				}
 			});
+			alertDialog.show();
 		}
 	}
 	

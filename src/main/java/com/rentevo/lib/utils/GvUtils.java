@@ -385,7 +385,7 @@ public class GvUtils {
 	// Get the TimeZone
 	public static String getTimeZone(Context context) { 
 		String timezone = null;
-		Configuration config = new Configuration();
+		Configuration config = new Configuration(context.getResources().getConfiguration());
 		Settings.System.getConfiguration(context.getContentResolver(), config);
 		// Calendar.getInstance(Locale) still uses the default time zone. The configuration read
 		// above only affects the locale argument.

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.manager.GvMessageManager;
 import com.rentevo.lib.profile.GvProfileData;
-import com.rentevo.lib.profile.GvProfileSender;
+import com.rentevo.nexus2.v9.ProfileSenderV9;
 
 /**
  * Full-screen terms-consent and message overlay, starting INVISIBLE. Child panels carry the
@@ -145,7 +145,7 @@ public class DrmView extends FrameLayout {
 				// sends "1" instead.
 				GvProfileData.setAcceptTerms(context, true);
 				
-				GvProfileSender profileSender = new GvProfileSender();
+				ProfileSenderV9 profileSender = new ProfileSenderV9();
 				profileSender.setProfileData(context);
 				profileSender.execute("0");
 			}
@@ -336,7 +336,7 @@ public class DrmView extends FrameLayout {
 		certiButtonYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GvProfileSender profileSender = new GvProfileSender();
+				ProfileSenderV9 profileSender = new ProfileSenderV9();
 				profileSender.setProfileData(context);
 				profileSender.execute("1");
 			}

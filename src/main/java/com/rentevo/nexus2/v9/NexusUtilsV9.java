@@ -567,7 +567,7 @@ public class NexusUtilsV9 {
 	}
 
 	public static String getTimeZone(Context content) {
-		Configuration config = new Configuration();
+		Configuration config = new Configuration(content.getResources().getConfiguration());
 		Settings.System.getConfiguration(content.getContentResolver(), config);
 		Calendar calendar = Calendar.getInstance(config.locale);
 

@@ -1,5 +1,6 @@
 package com.rentevo.nexus2.v9;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -7,7 +8,10 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
 
+import com.rentevo.lib.views.DrmView;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.xml.Base64Nexus2;
 
@@ -121,6 +125,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 	private static byte[] buffer;
 	
 	private Handler mHandler = new Handler();
+	private ProgressDialog mProgressDialog;
 	private int profileState;
 	
 	private static final int SIZE_OF_PHONE_NUMBER = 64;
@@ -495,28 +500,51 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 	}
 
 	public void showLoadingDialog() {
+		mHandler.post(new Runnable()
+		{
+			@Override
+			public void run() {
+				mProgressDialog = ProgressDialog.show(NexusGLActivity.myActivity, null, "잠시만 기다려 주세요...");
+			}
+		});
 	}
 
 	public void hideLoadingDialog() {
+		mHandler.post(new Runnable()
+		{
+			@Override
+			public void run() {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
+			}
+		});
 	}
 
 	public void showNetError1()
 	{
+		postPanel(DrmView.CERTIFIY_MESSAGE_OK_LAYOUT, DrmView.CERTIFIY_MESSAGE_INFO_TEXT_VIEW,
+				"네트워크 연결이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.");
 	}
 
 	public void showConfirmDialog() {
 	}
 	
 	public void showSmsDialog() {
+		postPanel(DrmView.CERTIFIY_MESSAGE_YES_NO_LAYOUT, DrmView.CERTIFIY_MESSAGE_SMS_TEXT_VIEW,
+				"이벤트와 혜택 소식을 SMS로 받으시겠습니까?");
 	}
 
 	public void showCertifiDialog() {
 	}
 
 	public void hideCertifiDialog() {
+		postPanel(DrmView.CERTIFIY_SELECT_LAYOUT, 0, null);
 	}
 
 	public void hideSmsDialog() {
+		postPanel(DrmView.CERTIFIY_MESSAGE_YES_NO_LAYOUT, 0, null);
 	}
 	
 	public void showCloseDialog() {
@@ -527,6 +555,25 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 	
 	public void showThankyou()
 	{
+		postPanel(DrmView.CERTIFIY_MESSAGE_OK_LAYOUT, DrmView.CERTIFIY_MESSAGE_INFO_TEXT_VIEW,
+				"인증이 완료되었습니다.\n감사합니다.");
+	}
+
+	/**
+	 * Shows a DrmView panel of the running game with text in its text view, or hides it when text
+	 * is null.
+	 */
+	private void postPanel(final int layoutId, final int textId, final String text)
+	{
+		mHandler.post(new Runnable()
+		{
+			@Override
+			public void run() {
+				if (text != null)
+					((TextView) NexusGLActivity.myActivity.findViewById(textId)).setText(text);
+				NexusGLActivity.myActivity.findViewById(layoutId).setVisibility(text != null ? View.VISIBLE : View.INVISIBLE);
+			}
+		});
 	}
 	
 	public void showAuthExecptionMessage()
