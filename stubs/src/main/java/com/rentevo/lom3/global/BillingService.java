@@ -1,7 +1,8 @@
 /*
  * Stand-in of the store's in-app billing service (stubs/). Every purchase is answered unpaid
  * (cancelled by the user); only a test's own call, setting m_bPaid, makes it answer PURCHASED.
- * m_bReachable and m_bSupported let a test take the store away. Nothing is charged.
+ * m_bReachable and m_bSupported let a test take the store away; m_sRequested and m_nRestores
+ * keep what was asked of it. Nothing is charged.
  */
 package com.rentevo.lom3.global;
 
@@ -11,6 +12,8 @@ public class BillingService {
 	static boolean m_bPaid = false;
 	static boolean m_bReachable = true;
 	static boolean m_bSupported = true;
+	static String m_sRequested;
+	static int m_nRestores;
 
 	public class RequestPurchase {
 		public final String mProductId;
@@ -45,6 +48,7 @@ public class BillingService {
 			return false;
 		}
 		final RequestPurchase request = new RequestPurchase(productId);
+		m_sRequested = productId;
 		System.out.println("[billing stand-in] requestPurchase " + productId + (m_bPaid ? ": PURCHASED" : ": unpaid"));
 		if (!m_bPaid) {
 			return ResponseHandler.post(o -> o.onRequestPurchaseCallback(request, Consts.ResponseCode.RESULT_USER_CANCELED));
@@ -56,6 +60,7 @@ public class BillingService {
 
 	public boolean restoreTransactions() {
 		System.out.println("[billing stand-in] restoreTransactions");
+		m_nRestores++;
 		return ResponseHandler.post(o -> o.onRestoreTransactionsCallback(new RestoreTransactions(), Consts.ResponseCode.RESULT_OK));
 	}
 

@@ -33,7 +33,7 @@ public class ShadowSkeletonLauncher extends ShadowActivity {
 	public String m_sPhone, m_sModel, m_sOsVer, m_sUUID, m_sGUID;
 	public int m_nTouchX = -1, m_nTouchY = -1;
 	public int m_nFrames, m_nPackets, m_nLastNetState = -1;
-	public final StringBuffer m_events = new StringBuffer();
+	public final StringBuffer m_events = new StringBuffer(), m_recv = new StringBuffer();
 	private int m_nSit, m_nPending;
 
 	@Implementation
@@ -160,6 +160,7 @@ public class ShadowSkeletonLauncher extends ShadowActivity {
 	@Implementation
 	protected synchronized void netRecv(byte[] buf, int len, int count) {
 		System.out.println("core: netRecv " + count + " packet(s), " + len + " bytes");
+		m_recv.append(count).append('/').append(len).append(';');
 		m_nPending += count;
 		m_nPackets += count;
 		m_nSit = NetWork.NET_PARSE;
