@@ -73,18 +73,18 @@ public class GameStart {
 		String agree = System.getProperty("agree", "");
 		if (drm.getVisibility() == View.VISIBLE && !agree.isEmpty()) {
 			System.out.println("start: the terms are shown; tick the box and agree");
-			find((ViewGroup) drm, CheckBox.class, 0).performClick();
-			find((ViewGroup) drm, ImageButton.class, 0).performClick();
+			Host.find((ViewGroup) drm, CheckBox.class, 0).performClick();
+			Host.find((ViewGroup) drm, ImageButton.class, 0).performClick();
 			Host.settle(1500);
 			ViewGroup sms = act.findViewById(DrmView.CERTIFIY_MESSAGE_YES_NO_LAYOUT);
 			if (sms.getVisibility() == View.VISIBLE) {
 				System.out.println("start: SMS question shown; answer " + agree);
-				find(sms, Button.class, agree.equals("yes") ? 1 : 0).performClick();
+				Host.find(sms, Button.class, agree.equals("yes") ? 1 : 0).performClick();
 				Host.settle(1500);
 			}
 			ViewGroup ok = act.findViewById(DrmView.CERTIFIY_MESSAGE_OK_LAYOUT);
 			if (ok.getVisibility() == View.VISIBLE)
-				find(ok, Button.class, 0).performClick();
+				Host.find(ok, Button.class, 0).performClick();
 			Host.settle(100);
 			System.out.println("start: terms view " + (drm.getVisibility() == View.VISIBLE ? "still shown" : "closed"));
 		}
@@ -148,22 +148,5 @@ public class GameStart {
 		MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
 		act.findViewById(R.id.mainview).dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	/** The n-th view of that type under root, depth first. */
-	private static <T extends View> T find(ViewGroup root, Class<T> type, int n) {
-		List<View> found = new ArrayList<>();
-		collect(root, type, found);
-		return type.cast(found.get(n));
-	}
-
-	private static void collect(ViewGroup root, Class<?> type, List<View> found) {
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View child = root.getChildAt(i);
-			if (type.isInstance(child))
-				found.add(child);
-			if (child instanceof ViewGroup)
-				collect((ViewGroup) child, type, found);
-		}
 	}
 }

@@ -8,12 +8,16 @@ package com.rentevo.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -85,5 +89,22 @@ public class Host {
 			v |= b << (8 * i);
 		}
 		return v;
+	}
+
+	/** The n-th view of that type under root, depth first. */
+	public static <T extends View> T find(ViewGroup root, Class<T> type, int n) {
+		List<View> found = new ArrayList<>();
+		collect(root, type, found);
+		return type.cast(found.get(n));
+	}
+
+	private static void collect(ViewGroup root, Class<?> type, List<View> found) {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof ViewGroup)
+				collect((ViewGroup) child, type, found);
+		}
 	}
 }
