@@ -131,7 +131,7 @@ public class SkeletonLauncherTest {
 		assertFalse(m_game.act.m_sound.bPause);
 
 		m_game.core.m_nStep = 4;
-		Host.settle(300);
+		Game.until(() -> m_game.act.m_view.getThread().GAME_STATE == 0x0A);
 		m_game.holder.destroy();
 		m_game.holder.create(800, 480);
 		assertEquals(MainView.MainApp.ST_PAUSE, m_game.act.m_view.getThread().m_nState);
