@@ -151,12 +151,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback{
 				synchronized (m_holder) {
 					canvas = m_holder.lockCanvas();
 					if(m_nState==ST_RUN){
-						canvas.scale(m_fScrX, m_fScrY);
+						if(canvas!=null)
+							canvas.scale(m_fScrX, m_fScrY);
 						m_nSleep=act.runC(m_sBuf, Sound.bLoadEffectSND);
 						GAME_STATE=act.getGameState();
 						NETWORK_SIT=act.getNetWorkSit();
 						m_bmpBuf.copyPixelsFromBuffer(ShortBuffer.wrap(m_sBuf));
-						canvas.drawBitmap(m_bmpBuf, 0, 0, null);
+						if(canvas!=null)
+							canvas.drawBitmap(m_bmpBuf, 0, 0, null);
 						
 						
 						switch (GAME_STATE) {

@@ -28,7 +28,7 @@ public class NetWork implements Runnable {
 	DataOutputStream outs;
 	boolean bConn;
 	Thread thread;
-	private boolean bNet, bDoMain;
+	private volatile boolean bNet, bDoMain;
 	private boolean bNetBox;
 	boolean bRun;
 	boolean bReadAble;
@@ -280,7 +280,10 @@ public class NetWork implements Runnable {
 				}
 			} catch (Exception e) {
 				debug("Net_RecvDat::::: ERROR!");
-				Net_DisConnect(NET_ERROR);
+				// A read ended by Net_DisConnect from another thread, which clears bNet first, or
+				// by a thread that is no longer this link's, reports nothing.
+				if (bNet && thread == Thread.currentThread())
+					Net_DisConnect(NET_ERROR);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ public class Sound implements Runnable {
 	MediaPlayer m_bgm;
 	int m_nBgm;
 	int[] m_nEft;
+	int[] m_nEftStream;
 	int SND_EFFECT_LEN;
 	/**
 	 * The loader thread runs while this is true. It clears this itself after loading.
@@ -50,7 +51,7 @@ public class Sound implements Runnable {
 					m_snd.start();
 				} else {
 					if (m_nEft[nSnd] >= 0) {
-						m_spool.play(m_nEft[nSnd], 1f, 1f, 0, 0, 1f);
+						m_nEftStream[nSnd] = m_spool.play(m_nEft[nSnd], 1f, 1f, 0, 0, 1f);
 					}
 				}
 			}
@@ -83,8 +84,8 @@ public class Sound implements Runnable {
 
 	public void StopSound(int bForceBgm) {
 		for (int i = 0; i < SND_EFFECT_LEN; i++) {
-			if (m_nEft[i] >= 0) {
-				m_spool.stop(m_nEft[i]);
+			if (m_nEftStream[i] > 0) {
+				m_spool.stop(m_nEftStream[i]);
 			}
 		}
 
@@ -363,18 +364,19 @@ public class Sound implements Runnable {
 	
     void loadEffSound(int size)
     {
-        SND_EFFECT_LEN = size;
-        m_nEft = new int[SND_EFFECT_LEN];
-        
-        for (int i = 0; i < SND_EFFECT_LEN; i++) {
-            m_nEft[i] = -1;
-        }
-        
         for (int i = 0; i < SND_EFFECT_LEN; i++) {
             if (m_nEft[i] >= 0) {
                 m_spool.unload(m_nEft[i]);
                 m_nEft[i] = -1;
             }
+        }
+        
+        SND_EFFECT_LEN = size;
+        m_nEft = new int[SND_EFFECT_LEN];
+        m_nEftStream = new int[SND_EFFECT_LEN];
+        
+        for (int i = 0; i < SND_EFFECT_LEN; i++) {
+            m_nEft[i] = -1;
         }
         
         System.out.println("===============================");

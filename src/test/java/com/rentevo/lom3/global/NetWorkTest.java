@@ -77,6 +77,17 @@ public class NetWorkTest {
 		assertEquals("", m_game.core.m_recv.toString());
 	}
 
+	@Test
+	public void aCloseWhileReadingReportsOnlyTheClose() throws Exception {
+		connect();
+		// the read the close ends reports after the close itself
+		synchronized (m_game.core) {
+			m_net.Net_DisConnect(NetWork.NET_CLOSE);
+		}
+		Host.settle(200);
+		assertEquals(NetWork.NET_CLOSE, m_game.core.m_nLastNetState);
+	}
+
 	/** Site 1 at the address got from getIpAddr: this test's own server. */
 	private OutputStream connect() throws Exception {
 		byte[] ip = " 127.0.0.1 ".getBytes();

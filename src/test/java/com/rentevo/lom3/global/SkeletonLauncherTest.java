@@ -73,6 +73,13 @@ public class SkeletonLauncherTest {
 	}
 
 	@Test
+	public void theGameRunsOnWhileTheSurfaceGivesNoCanvas() {
+		m_game.act.m_view.surfaceCreated(m_game.holder);
+		m_game.act.m_view.surfaceChanged(m_game.holder, 0, 800, 480);
+		Game.until(() -> m_game.core.m_nFrames > 2);
+	}
+
+	@Test
 	public void portraitSizeIsSwappedCappedAndTheFrameScaledOverTheSurface() {
 		m_game.holder.create(720, 1280);
 		Game.until(() -> m_game.holder.m_nPosted > 2);
