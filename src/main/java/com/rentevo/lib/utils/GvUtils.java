@@ -109,7 +109,7 @@ public class GvUtils {
 			e.printStackTrace();
 		}
 		
-		return host.getHostAddress();
+		return host == null ? "0" : host.getHostAddress();
 	}
 	
 	// Get Locale.getDefault().toString()

@@ -298,7 +298,7 @@ public class NexusUtilsV9 {
 			e.printStackTrace();
 		}
 
-		return inetAddr.getHostAddress();
+		return inetAddr == null ? "0" : inetAddr.getHostAddress();
 
 	}
 

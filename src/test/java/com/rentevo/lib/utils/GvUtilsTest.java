@@ -49,6 +49,12 @@ public class GvUtilsTest {
 	}
 
 	@Test
+	public void anUnresolvedHostGivesZero() {
+		assertEquals("0", GvUtils.getInetHostAddress("no-such-host.invalid"));
+		assertEquals("0", NexusUtilsV9.getInetHostAddress("no-such-host.invalid"));
+	}
+
+	@Test
 	public void carrierCodesFoldOnlyKoreanOperators() {
 		assertCarrier("45005", "450005");
 		assertCarrier("310260", "310260");
