@@ -99,9 +99,7 @@ public class DrmView extends FrameLayout {
 		drmText.setPadding(getPxFromDip(13), getPxFromDip(1), 0, getPxFromDip(5));
 		drmText.setText("원활한 게임 이용을 위해서 개인정보 수집 및 이용 안내에 동의해 주세요.");
 		drmText.setTextColor(Color.BLACK);
-		// setTextSize takes sp, but this value is already in pixels. On a 2.0-density screen 8
-		// becomes 16sp, about 32px, and the same applies to every getPxFromDip size below.
-		drmText.setTextSize(getPxFromDip(8));
+		drmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(8));
 		
 		drmText.setLayoutParams(paramsText);
 		drmView.addView(drmText);
@@ -119,7 +117,7 @@ public class DrmView extends FrameLayout {
 		CheckBox mCertiCheckBox = new CheckBox(context);
 		mCertiCheckBox.setTextColor(0xff121212);
 		mCertiCheckBox.setText("동의합니다.");
-		mCertiCheckBox.setTextSize(getPxFromDip(8));
+		mCertiCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(8));
 		drmView.addView(mCertiCheckBox);
 
 		FrameLayout buttonGroup = new FrameLayout(context);
@@ -198,7 +196,7 @@ public class DrmView extends FrameLayout {
 
 		TextView copyrightTxt = new TextView(context);
 		copyrightTxt.setText("V9");
-		copyrightTxt.setTextSize(getPxFromDip(7));
+		copyrightTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(7));
 		copyrightTxt.setTextColor(0xff444444);
 		
 		FrameLayout.LayoutParams copyrightParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -229,7 +227,7 @@ public class DrmView extends FrameLayout {
 		messageViewTilte.setLayoutParams(paramsPlayText);
 		messageViewTilte.setText("인증");
 		messageViewTilte.setTextColor(Color.BLACK);
-		messageViewTilte.setTextSize(getPxFromDip(12));
+		messageViewTilte.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
 		messageViewtopBackground.addView(messageViewTilte);
 		messageView.addView(messageViewtopBackground);
 
@@ -243,7 +241,7 @@ public class DrmView extends FrameLayout {
 		certiTextView.setLayoutParams(paramsmessageViewText);
 		certiTextView.setId(CERTIFIY_MESSAGE_INFO_TEXT_VIEW);
 		certiTextView.setTextColor(0xff121212);
-		certiTextView.setTextSize(getPxFromDip(10));
+		certiTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(10));
 		certiTextView.setBackgroundColor(0xfff5f5f5);
 		certiTextView.setPadding(getPxFromDip(8), 0, getPxFromDip(5), 0);
 		messageViewBody.addView(certiTextView);
@@ -296,7 +294,7 @@ public class DrmView extends FrameLayout {
 		messageViewTitle.setLayoutParams(paramsPlayText);
 		messageViewTitle.setText("인증");
 		messageViewTitle.setTextColor(Color.BLACK);
-		messageViewTitle.setTextSize(getPxFromDip(12));
+		messageViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
 		messageViewtopBackground.addView(messageViewTitle);
 		smsMessageView.addView(messageViewtopBackground);
 
@@ -311,7 +309,7 @@ public class DrmView extends FrameLayout {
 		messageViewText.setLayoutParams(paramsmessageViewText);
 		messageViewText.setId(CERTIFIY_MESSAGE_SMS_TEXT_VIEW);
 		messageViewText.setTextColor(0xff121212);
-		messageViewText.setTextSize(getPxFromDip(10));
+		messageViewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(10));
 		messageViewText.setBackgroundColor(0xfff5f5f5);
 		messageViewText.setPadding(getPxFromDip(8), 0, getPxFromDip(5), 0);
 		smsMessageViewBody.addView(messageViewText);

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,13 @@ public class DrmViewTest {
 		Host.settle(50);
 		assertEquals(View.GONE, m_drm.getVisibility());
 		assertTrue(AuthServerStandIn.m_smsAgreed.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesInDipAreSetInPixels() {
+		TextView info = m_game.act.findViewById(DrmView.CERTIFIY_MESSAGE_INFO_TEXT_VIEW);
+		assertEquals(20f, info.getTextSize(), 0f);
 	}
 
 	private void agree() {
