@@ -179,7 +179,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 
 		if (isXmlModified(URL_TIME)) {
 
-			InputStream is;
+			InputStream is = null;
 			boolean isGameNameOK = false;
 			boolean isJhsOK = false;
 			String tmpJhs = "0";
@@ -237,6 +237,12 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 				xppe.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 
 			sharedPref.putString("taskData", Base64Nexus2
@@ -257,6 +263,7 @@ public class GvTorchwood extends AsyncTask<Object, Void, Object> {
 			InputStream is = new URL(url).openStream();
 			byte[] buffer = new byte[64];
 			is.read(buffer);
+			is.close();
 
 			String tmp = new String(buffer);
 
