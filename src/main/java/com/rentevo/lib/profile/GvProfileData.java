@@ -129,7 +129,7 @@ public class GvProfileData {
 
 	public static boolean isProfileSaved(Context context) {
 		SharedPreferences prefs = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
-		// A missing version reads as "0.0.0", so any set app_ver above it fails the check until a
+		// A missing version reads as "0.0.0", so any other set app_ver fails the check until a
 		// profile is saved.
 		String savedVesion = prefs.getString("profilVersion", "0.0.0");
 		// Read as an int and compared with the byte is_rooting, so only 0 and other small values
@@ -137,13 +137,11 @@ public class GvProfileData {
 		int savedRooting = prefs.getInt("isRooting", 0);
 		String savedCarrier = prefs.getString("carrier", "0");
 
-		// The saved profile counts only if it is flagged, the app version is not newer, and the
-		// rooting state and carrier match. app_ver must already be set, or compareTo throws. The
-		// version test is a plain string compare, so "1.10.0" sorts before "1.9.0" and counts as
-		// not newer.
+		// The saved profile counts only if it is flagged, the app version is the saved one, and the
+		// rooting state and carrier match. app_ver must already be set, or equals throws.
 		boolean isProfiled =
 			prefs.getBoolean("profiled", false)
-				&& (app_ver.compareTo(savedVesion) < 1) && (getIs_rooting() == savedRooting)
+				&& app_ver.equals(savedVesion) && (getIs_rooting() == savedRooting)
 				&& (GvUtils.getCarrierName(context)).equals(savedCarrier);
 
 		GvUtils.log("+-------------------------------");

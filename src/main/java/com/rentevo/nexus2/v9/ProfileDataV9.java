@@ -151,7 +151,7 @@ public class ProfileDataV9{
 		boolean isProfiled = settings.getBoolean( "profiled" , false);
 		boolean ret= ( 
 						isProfiled &&
-						app_ver.compareTo(prev)<1 && 
+						app_ver.equals(prev) && 
 						getIs_rooting() == pro &&
 						NexusUtilsV9.getCarrierName(context).equals(carrier) 
 					);

@@ -370,7 +370,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			byte[] buf = new byte[ 1024 ];
 			
 			int index = 0;
-			dataInputStream.read(buf, index, 2);
+			dataInputStream.readFully(buf, index, 2);
 			index += 2;
 			
 			int packetLen = (buf[0] & 0xff) <<  0 | 
@@ -382,7 +382,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 				buffer[i] = 0x00;
 			}
 			
-			dataInputStream.read(buffer, 0, packetLen-2);
+			dataInputStream.readFully(buffer, 0, packetLen-2);
 			
 			inputPacket = new GVInputPacket( buffer );
 			
@@ -411,12 +411,14 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			}
 			else if (command == AU_SC_SMS_AGREE)
 			{
+				ack_value = inputPacket.readByte(POS_ACK);
 				System.out.println("=========================");
 				System.out.println("|AU_SC_SMS_AGREE ");
 				System.out.println("|ack_value = " + ack_value);
 				System.out.println("=========================");
 				
-				ret = true;
+				if (ack_value > 0)
+					ret = true;
 
 			}
 			else if (command == AU_SC_GET_EXCEPTION_MESSAGE)
@@ -465,7 +467,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 						buf[i] = 0x00;
 					}
 
-					dataInputStream.read(buf, 0, 4);
+					dataInputStream.readFully(buf, 0, 4);
 
 					inputPacket = new GVInputPacket(buf);
 					
@@ -1428,7 +1430,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 				System.out.println("[Base64] buffer :" + new String(buffer));
 				System.out.println("[Base64] buffer length :" + buffer.length );
 
-				byte[] newBuffer = new byte[buffer.length+2];
+				byte[] newBuffer = new byte[buffer.length-2];
 				System.arraycopy(buffer, 2, newBuffer, 0, buffer.length-2);
 				String encodedData = Base64Nexus2.encode(newBuffer);
 
@@ -1463,6 +1465,8 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			buffer = null;
 
 		} catch (Exception e) {
+			// A failed send goes to the caller's error path, so no reply is awaited for it.
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -1478,6 +1482,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			dataOutputStream.flush();
 			buffer = null;
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

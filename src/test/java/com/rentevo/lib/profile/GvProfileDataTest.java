@@ -48,7 +48,7 @@ public class GvProfileDataTest {
 	}
 
 	@Test
-	public void aSavedProfileHoldsUntilANewerVersionOrAnotherCarrier() {
+	public void aSavedProfileHoldsUntilAnotherVersionOrCarrier() {
 		shadowOf(m_app.getSystemService(TelephonyManager.class)).setNetworkOperator("450005");
 		GvProfileData.setApp_ver("1.2.0");
 		GvProfileData.setIs_rooting((byte) 0);
@@ -57,6 +57,8 @@ public class GvProfileDataTest {
 				.putString(NexusUtilsV9.STR_VERSION, "1.2.0").putString(NexusUtilsV9.STR_CARRIER, "45005").commit();
 		assertTrue(GvProfileData.isProfileSaved(m_app));
 		GvProfileData.setApp_ver("1.3.0");
+		assertFalse(GvProfileData.isProfileSaved(m_app));
+		GvProfileData.setApp_ver("1.10.0");
 		assertFalse(GvProfileData.isProfileSaved(m_app));
 		GvProfileData.setApp_ver("1.2.0");
 		shadowOf(m_app.getSystemService(TelephonyManager.class)).setNetworkOperator("450008");

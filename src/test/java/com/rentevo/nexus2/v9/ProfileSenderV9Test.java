@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ public class ProfileSenderV9Test {
 		m_game.close();
 		ProfileDataV9.setUsingNetworkEncryption(false);
 		AuthServerStandIn.m_blocked.clear();
+		AuthServerStandIn.m_bSlowLink = false;
+		C2dmServerStandIn.m_bNoReply = false;
 	}
 
 	@Test
@@ -53,6 +56,8 @@ public class ProfileSenderV9Test {
 		assertEquals(ProfileDataV9.getGid(), gidOf(AuthServerStandIn.m_profiles.get("0")));
 
 		ProfileDataV9.setApp_ver("1.0.1");
+		assertFalse(ProfileDataV9.isProfileSaved(m_game.act));
+		ProfileDataV9.setApp_ver("0.9.0");
 		assertFalse(ProfileDataV9.isProfileSaved(m_game.act));
 		ProfileDataV9.setApp_ver("1.0.0");
 		shadowOf(m_game.act.getSystemService(TelephonyManager.class)).setNetworkOperator("45008");
@@ -65,6 +70,13 @@ public class ProfileSenderV9Test {
 		send(ProfileSenderV9.TYPE_AUTHENTICATION_BACKGROUND);
 		Game.until(() -> ProfileDataV9.isProfileSaved(m_game.act));
 		assertEquals(ProfileDataV9.getGid(), gidOf(AuthServerStandIn.m_profiles.get("0")));
+	}
+
+	@Test
+	public void aReplyArrivingInTwoSegmentsIsReadWhole() {
+		AuthServerStandIn.m_bSlowLink = true;
+		send(ProfileSenderV9.TYPE_AUTHENTICATION_BACKGROUND);
+		Game.until(() -> ProfileDataV9.isProfileSaved(m_game.act));
 	}
 
 	@Test
@@ -109,11 +121,20 @@ public class ProfileSenderV9Test {
 		assertNull(C2dmServerStandIn.m_regIds.get("0"));
 	}
 
-	private void send(String type) {
+	@Test
+	public void aPushServerClosingWithoutAnswerEndsTheUpload() {
+		C2dmServerStandIn.m_bNoReply = true;
+		ProfileSenderV9 sender = send(ProfileSenderV9.TYPE_C2DM_REGISTER_BACKGROUND);
+		Game.until(() -> sender.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(m_game.act.m_bC2dmUploaded);
+	}
+
+	private ProfileSenderV9 send(String type) {
 		ProfileSenderV9 sender = new ProfileSenderV9();
 		sender.setProfileData(m_game.act);
 		sender.setAdditionalC2dmInfo(m_game.act, "NONE");
 		sender.execute(type);
+		return sender;
 	}
 
 	private static int gidOf(byte[] profile) {

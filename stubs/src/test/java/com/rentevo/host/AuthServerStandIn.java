@@ -23,6 +23,8 @@ public class AuthServerStandIn {
 	/** Blocked game ids and the force_kill each one's exception message carries. */
 	public static final Map<Integer, Integer> m_blocked = new ConcurrentHashMap<>();
 	public static String m_sBlockMessage = "점검 중입니다.";
+	/** Sends each reply in two segments a moment apart, as a slow link delivers it. */
+	public static volatile boolean m_bSlowLink;
 
 	static int start(final boolean bBase64) throws IOException {
 		return Host.serve(0, socket -> {
@@ -70,7 +72,17 @@ public class AuthServerStandIn {
 		int len = 6 + rest.length;
 		byte[] packet = Arrays.copyOf(new byte[]{(byte) len, (byte) (len >> 8), (byte) cmd, (byte) (cmd >> 8), (byte) ack, (byte) b3}, len);
 		System.arraycopy(rest, 0, packet, 6, rest.length);
-		out.write(packet);
+		if (m_bSlowLink) {
+			out.write(packet, 0, 4);
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			out.write(packet, 4, len - 4);
+		} else
+			out.write(packet);
 		out.flush();
 	}
 }

@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class C2dmServerStandIn {
 	/** Registration ids by device id. */
 	public static final Map<String, String> m_regIds = new ConcurrentHashMap<>();
+	/** Closes each connection without an answer, as a failing server does. */
+	public static volatile boolean m_bNoReply;
 
 	static int start() throws IOException {
 		return Host.serve(0, socket -> {
@@ -30,6 +32,8 @@ public class C2dmServerStandIn {
 				return;
 			}
 			System.out.println("[push server stand-in] " + (cmd == 7004 ? "register " : "unregister ") + device);
+			if (m_bNoReply)
+				return;
 			socket.getOutputStream().write(new byte[]{(byte) (cmd + 1), (byte) ((cmd + 1) >> 8), 1, 0});
 		}).getLocalPort();
 	}

@@ -68,9 +68,10 @@ public class SocksStandIn {
 		}
 	}
 
+	/** Copies until in ends, then closes out, so that the other side sees the close too. */
 	private static void pipe(InputStream in, OutputStream out) {
 		byte[] buf = new byte[4096];
-		try {
+		try (OutputStream o = out) {
 			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
 				out.write(buf, 0, n);
 				out.flush();
