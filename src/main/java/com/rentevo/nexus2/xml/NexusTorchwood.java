@@ -157,7 +157,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 
 		if (dataKey == null || !dataKey.equals(validationKey)) {
 			this.resetSaveTime();
-			state = CHECKED;
+			state = NOT_FOUND_FILE;
 			return;
 		}
 		/** 기존 목록을 해제한 뒤 새 목록으로 교체 */
@@ -206,6 +206,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 					/**-----------------------------------*/		
 					SharedPreferences taskSet = ((Activity) mContext).getSharedPreferences("checkerData", 0);
 					SharedPreferences.Editor editor = taskSet.edit();
+					InputStream is = null;
 
 					try {
 
@@ -214,7 +215,8 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 						factory = XmlPullParserFactory.newInstance();
 						factory.setNamespaceAware(true);
 						XmlPullParser	parser = factory.newPullParser();
-						parser.setInput(url.openConnection().getInputStream(),"utf-8");	
+						is = url.openConnection().getInputStream();
+						parser.setInput(is,"utf-8");	
  
 						int eventType;
 						eventType = parser.getEventType();
@@ -256,6 +258,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 								{
 									// The jhs text is stored as the key. loadSavedData accepts the
 									// list only if this text equals calcMD5 of the joined items.
+									isTorch = false;
 									torchVer = parser.getText();
 								}
 
@@ -271,6 +274,12 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (is != null)
+								is.close();
+						} catch (IOException e) {
+						}
 					}
 
 					// This is written even when parsing stopped part-way. A partial list is then
@@ -306,6 +315,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 			InputStream	strm = url.openStream();
 			byte [] buffer = new byte[64];
 			strm.read(buffer);
+			strm.close();
 
 			String data = new String(buffer);
 			if (data != null) {
