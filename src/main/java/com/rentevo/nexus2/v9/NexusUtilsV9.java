@@ -793,6 +793,7 @@ public class NexusUtilsV9 {
 			ZipInputStream zis = new ZipInputStream(fis);
 
 			ZipEntry ze = null;
+			OutputStream fout = null;
 			try {
 				while ((ze = zis.getNextEntry()) != null) {
 					String strEntryFullPath = ze.getName();
@@ -802,7 +803,7 @@ public class NexusUtilsV9 {
 					int strEntryEnd = strEntryFullPath.lastIndexOf("/");
 
 					// An index of 0 means the name starts with "/", so no parent folder is made.
-					// mkdir creates only the last level.
+					// mkdirs creates every missing level.
 					if (strEntryEnd > 0) {
 						String strFolderName = strEntryFullPath.substring(0,
 								strEntryEnd);
@@ -810,11 +811,14 @@ public class NexusUtilsV9 {
 
 						File fCreateFolder = new File(strFolderName);
 						if (!fCreateFolder.exists()) {
-							fCreateFolder.mkdir();
+							fCreateFolder.mkdirs();
 						}
 					}
+					// A folder entry has nothing to write once its folder is made.
+					if (ze.isDirectory())
+						continue;
 
-					OutputStream fout = new FileOutputStream(locationPath
+					fout = new FileOutputStream(locationPath
 							+ ze.getName());
 
 					byte[] buffer = new byte[128];
@@ -828,9 +832,14 @@ public class NexusUtilsV9 {
 
 			} catch (IOException e2) {
 				e2.printStackTrace();
-				// DeleteFolder looks in the internal directory before the sdcard, the reverse of
-				// the order used here.
-				DeleteFolder(path);
+				try {
+					if (fout != null)
+						fout.close();
+					zis.close();
+				} catch (IOException e3) {
+				}
+				// The sdcard folder is the one written here, whatever the internal directory holds.
+				DoDeleteFolder(new File(locationPath));
 				return false;
 			}
 
@@ -852,6 +861,7 @@ public class NexusUtilsV9 {
 				ZipInputStream zis = new ZipInputStream(fis);
 
 				ZipEntry ze = null;
+				OutputStream fout = null;
 				try {
 					while ((ze = zis.getNextEntry()) != null) {
 						String strEntryFullPath = ze.getName();
@@ -865,11 +875,13 @@ public class NexusUtilsV9 {
 
 							File fCreateFolder = new File(strFolderName);
 							if (!fCreateFolder.exists()) {
-								fCreateFolder.mkdir();
+								fCreateFolder.mkdirs();
 							}
 						}
+						if (ze.isDirectory())
+							continue;
 
-						OutputStream fout = new FileOutputStream(
+						fout = new FileOutputStream(
 								locationPath + ze.getName());
 
 						byte[] buffer = new byte[128];
@@ -883,6 +895,12 @@ public class NexusUtilsV9 {
 
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					try {
+						if (fout != null)
+							fout.close();
+						zis.close();
+					} catch (IOException e3) {
+					}
 					DeleteFolder(path);
 					return false;
 				}

@@ -40,9 +40,10 @@ public class NexusUtilsV9Test {
 	public void foldersAreMadeOnceArchivesUnpackAndFoldersAreDeletedWhole() throws Exception {
 		assertEquals(1, NexusUtilsV9.makeFolder(false, "maps"));
 		assertEquals(-1, NexusUtilsV9.makeFolder(false, "maps"));
-		File zip = zip("maps/pack.zip", "area/one.txt");
+		File zip = zip("maps/pack.zip", "area/", "area/one.txt", "deep/er/two.txt");
 		assertTrue(NexusUtilsV9.unZip("pack.zip", "maps/"));
 		assertTrue(new File(NexusUtilsV9.GetAbsolutPath() + "maps/area/one.txt").exists());
+		assertTrue(new File(NexusUtilsV9.GetAbsolutPath() + "maps/deep/er/two.txt").exists());
 		assertFalse(zip.exists());
 
 		assertTrue(NexusUtilsV9.DeleteFolder("maps"));
@@ -86,11 +87,15 @@ public class NexusUtilsV9Test {
 		assertFalse(shadowOf(GvUtils.getNonCancelalbeAlertDialog(m_act, "t", "m")).isCancelable());
 	}
 
-	private static File zip(String path, String entry) throws Exception {
+	/** An archive of the entries; a name ending in "/" is a folder entry. */
+	private static File zip(String path, String... entries) throws Exception {
 		File file = new File(NexusUtilsV9.GetAbsolutPath() + path);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-			out.putNextEntry(new ZipEntry(entry));
-			out.write("data".getBytes());
+			for (String entry : entries) {
+				out.putNextEntry(new ZipEntry(entry));
+				if (!entry.endsWith("/"))
+					out.write("data".getBytes());
+			}
 		}
 		return file;
 	}
