@@ -413,12 +413,11 @@ public class GvUtils {
 		iPhoneTyper = manager.getPhoneType();
 		simState = manager.getSimState();
 		
-		// 0 is PHONE_TYPE_NONE. SIM states 0 and 1 are SIM_STATE_UNKNOWN and SIM_STATE_ABSENT.
-		if (iPhoneTyper == 0) {
+		if (iPhoneTyper == TelephonyManager.PHONE_TYPE_NONE) {
 			andriodPlyer = true;
-		} else if (simState == 0) {
+		} else if (simState == TelephonyManager.SIM_STATE_UNKNOWN) {
 			andriodPlyer = true;
-		} else if (simState == 1) {
+		} else if (simState == TelephonyManager.SIM_STATE_ABSENT) {
 			andriodPlyer = true;
 		} 
 			return andriodPlyer;

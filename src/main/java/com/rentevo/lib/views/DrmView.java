@@ -43,7 +43,7 @@ public class DrmView extends FrameLayout {
 		FrameLayout.LayoutParams plParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		plParam.gravity = Gravity.LEFT | Gravity.TOP;
 		
-		this.setId(this.CERTIFIY_MAIN_LAYOUT);
+		this.setId(CERTIFIY_MAIN_LAYOUT);
 		this.setVisibility(View.INVISIBLE);
 		this.setClickable(true);
 		this.setFocusableInTouchMode(true);

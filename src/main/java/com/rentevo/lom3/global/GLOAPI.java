@@ -133,7 +133,7 @@ public class GLOAPI extends Activity {
 			    	System.out.println("+-------------------------------");
 	            	System.out.println("|RestoreTransactions error: " + responseCode);
 	            	System.out.println("+-------------------------------");   
-	                Log.d("Nexus2Billing", "RestoreTransactions error: " + responseCode);
+	                Log.d(BILL_TAG, "RestoreTransactions error: " + responseCode);
 	            }
 	        }
 	    }

@@ -381,7 +381,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		if(viewGameState == 0x0A)
 		{
-			thread.setState(thread.ST_PAUSE);		//game pause
+			thread.setState(MainApp.ST_PAUSE);		//game pause
 			act.GameContinuePop();
 		}
 		

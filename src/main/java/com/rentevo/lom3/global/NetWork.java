@@ -209,7 +209,7 @@ public class NetWork implements Runnable {
 				recvOffSet += l;
 				// Each packet starts with a 2-byte big-endian length that counts the whole packet.
 				// It must be from 4 to NET_BUF_SIZE, or the connection is dropped.
-				if (recvOffSet >= 4) {
+				if (recvOffSet >= NET_HEADER_SIZE) {
 					recvDataLen = 0;
 					recvPacketCount = 0;
 					while (recvPacketCount < 520) {

@@ -131,7 +131,7 @@ public class ProfileDataV9{
 	 * commit writes synchronously, so isTermsAccepted sees the new value as soon as this returns.
 	 */
 	public static void setAcceptTerms(Context context,boolean isAccepted){
-		SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("accept_terms", isAccepted);
 		editor.commit();
@@ -142,13 +142,13 @@ public class ProfileDataV9{
 	 * still match the current ones. Any change means the profile must be sent again.
 	 */
 	public static boolean isProfileSaved(Context context){
-		SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 
-		String prev = settings.getString( "profilVersion" , "0.0.0");
-		int pro = settings.getInt( "isRooting" , 0);
-		String carrier = settings.getString( "carrier" , "0");
+		String prev = settings.getString(NexusUtilsV9.STR_VERSION, "0.0.0");
+		int pro = settings.getInt(NexusUtilsV9.STR_IS_ROOTING, 0);
+		String carrier = settings.getString(NexusUtilsV9.STR_CARRIER, "0");
 		// With nothing stored this reads false, so a first run always fails the check.
-		boolean isProfiled = settings.getBoolean( "profiled" , false);
+		boolean isProfiled = settings.getBoolean(NexusUtilsV9.STR_PROFILED, false);
 		boolean ret= ( 
 						isProfiled &&
 						app_ver.equals(prev) && 
@@ -157,7 +157,7 @@ public class ProfileDataV9{
 					);
 		
 		System.out.println("+-------------------------------");
-		System.out.println("|\tisProfileSaved STR_PROFILED = " + settings.getBoolean( "profiled" , false));
+		System.out.println("|\tisProfileSaved STR_PROFILED = " + settings.getBoolean(NexusUtilsV9.STR_PROFILED, false));
 		System.out.println("|\tversion\t " + app_ver +" : " + prev);
 		System.out.println("|\trooing\t " + getIs_rooting() +" : " + pro);
 		System.out.println("|\tCarrier\t " + NexusUtilsV9.getCarrierName(context) +" : " + carrier );
@@ -170,10 +170,10 @@ public class ProfileDataV9{
 	 */
 	public static int isTermsAccepted(Context context){
 
-		SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isAccept = settings.getBoolean("accept_terms", false);
 
-		return (isAccept==true)?1:0;
+		return isAccept ? 1 : 0;
 
 	}
 	

@@ -471,14 +471,14 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 
 					inputPacket = new GVInputPacket(buf);
 					
-					short command = inputPacket.readShort(0);
+					short command = inputPacket.readShort(POS_COMMAND);
 					System.out.println("=========================");
 					System.out.println("|C2DM readC2dmPacket() ");
 					System.out.println("|C2DM command = " + command);
 					
 					if (command == SC_REGISTER_AD || command == SC_UNREGISTER_AD)
 					{
-						ack_value = inputPacket.readShort(2);
+						ack_value = inputPacket.readShort(POS_ACK);
 						System.out.println("|C2DM ack_value = " + ack_value);
 						System.out.println("=========================");
 						if(ack_value > 0) ret = true;
@@ -980,13 +980,13 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 		System.out.println("+-------------------------------");
 		System.out.println("| ProfileSender\tsaveProfileStatus()\t ");
 		System.out.println("+-------------------------------");
-		SharedPreferences profileDatas = mContext.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+		SharedPreferences profileDatas = mContext.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = profileDatas.edit();
 
-		prefsEditor.putBoolean("profiled", true);
-		prefsEditor.putString("profilVersion", app_ver);
-		prefsEditor.putInt("isRooting", is_rooting);
-		prefsEditor.putString("carrier", carrier);
+		prefsEditor.putBoolean(NexusUtilsV9.STR_PROFILED, true);
+		prefsEditor.putString(NexusUtilsV9.STR_VERSION, app_ver);
+		prefsEditor.putInt(NexusUtilsV9.STR_IS_ROOTING, is_rooting);
+		prefsEditor.putString(NexusUtilsV9.STR_CARRIER, carrier);
 
 		prefsEditor.commit();
 

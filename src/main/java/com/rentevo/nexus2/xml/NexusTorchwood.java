@@ -78,7 +78,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 	/**저장된 XML 변경 기록을 리셋시킴*/
 	private void resetSaveTime()
 	{
-		SharedPreferences taskSet = ((Activity) mContext).getSharedPreferences("checkerData", 0);
+		SharedPreferences taskSet = ((Activity) mContext).getSharedPreferences("checkerData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = taskSet.edit();
 		editor.putString("xmlDataModifed",null);
 		editor.commit(); //커밋을 빼먹지 말자 ~!
@@ -99,7 +99,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 			return;
 		}
 		
-		ActivityManager activitymanager =(ActivityManager) mContext.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		ActivityManager activitymanager =(ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		activitymanager.getRunningTasks(10);//작업 목록은 10개로 제한
 
 		List<ActivityManager.RunningAppProcessInfo>runningProcess = activitymanager.getRunningAppProcesses();
@@ -125,7 +125,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 	 */
 	public void loadSavedData()
 	{
-		SharedPreferences savedSet =  mContext.getSharedPreferences("checkerData", 0);
+		SharedPreferences savedSet =  mContext.getSharedPreferences("checkerData", Context.MODE_PRIVATE);
 
 		String savedXmlData = savedSet.getString("taskData", null);
 
@@ -204,7 +204,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 					boolean isTorch = false;
 					int itemAcc = 0;
 					/**-----------------------------------*/		
-					SharedPreferences taskSet = ((Activity) mContext).getSharedPreferences("checkerData", 0);
+					SharedPreferences taskSet = ((Activity) mContext).getSharedPreferences("checkerData", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = taskSet.edit();
 					InputStream is = null;
 
@@ -307,7 +307,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 	{
 		boolean ret =false;
 
-		SharedPreferences taskSet =  mContext.getSharedPreferences("checkerData", 0);
+		SharedPreferences taskSet =  mContext.getSharedPreferences("checkerData", Context.MODE_PRIVATE);
 
 		try {
 			URL url =	new URL(urlPath);
