@@ -162,8 +162,7 @@ public class GvProfileData {
 	public static int isTermsAccepted(Context context) {
 		SharedPreferences prefs = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
 		boolean isAccepted = prefs.getBoolean("accept_terms", false);
-		int result = (isAccepted == true) ? 1 : 0;
-		return result;
+		return isAccepted ? 1 : 0;
 	}
 
 	public static boolean isTestServer() {

@@ -466,9 +466,7 @@ public class GvUtils {
 		// Silent unless setDebugLogEnagle(true) has been called. Output is tagged "#GvLib#" with
 		// text like "v1.0.3>> message".
 		if (isLogOn) {
-			StringBuilder builder = new StringBuilder();
-			builder.append("#GvLib#");
-			Log.i(builder.toString(), LIB_VERSION +">> "+message);
+			Log.i("#GvLib#", LIB_VERSION +">> "+message);
 		}
 	}
 	

@@ -364,7 +364,6 @@ public class DrmView extends FrameLayout {
 	public int getPxFromDip(int dip){
 		Resources r = getResources();
 		 
-        int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        return px;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 	}
 }

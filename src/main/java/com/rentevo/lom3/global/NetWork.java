@@ -326,10 +326,10 @@ public class NetWork implements Runnable {
 
 	// Reads a big-endian short at sPos
 	public short byte_Short(byte _arr[], int sPos) {
-		short data = (short)0;
+		short data = 0;
 		// The masks stop sign extension. For example, the bytes 0x01 0x80 give 384.
 		data |= _arr[sPos++] << 8 & 0xff00;
-		return (short)(data |= _arr[sPos++] & 0xff);
+		return data |= _arr[sPos++] & 0xff;
 	}
 
 	public void debug(String str) {

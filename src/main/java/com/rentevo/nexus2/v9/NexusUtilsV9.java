@@ -67,9 +67,7 @@ public class NexusUtilsV9 {
 			}
 		}
 
-		boolean result = DoDeleteFolder(file);
-
-		return result;
+		return DoDeleteFolder(file);
 	}
 
 	/**
@@ -312,8 +310,7 @@ public class NexusUtilsV9 {
 	}
 
 	public static String getLanguageCode() {
-		String locale = Locale.getDefault().toString();
-		return locale;
+		return Locale.getDefault().toString();
 	}
 
 	/**
@@ -707,8 +704,7 @@ public class NexusUtilsV9 {
 		}
 
 		File dir = new File(sLocation + path);
-		boolean bExists = dir.exists();
-		if (bExists) {
+		if (dir.exists()) {
 			return -1;
 		}
 

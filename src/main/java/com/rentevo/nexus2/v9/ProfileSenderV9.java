@@ -757,7 +757,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			outputPacket.writeString(device_os_ver, SIZE_OF_OS_VERSION);
 			outputPacket.writeByte(is_rooting);
 			outputPacket.writeString(language, SIZE_OF_LANGUAGE);
-			outputPacket.writeByte((byte)accept_terms);
+			outputPacket.writeByte(accept_terms);
 			outputPacket.writeString(locale, SIZE_OF_LOCALE);
 			outputPacket.writeString(carrier, SIZE_OF_CARRIER);
 			outputPacket.writeString(gmt, SIZE_OF_GMT);
@@ -826,7 +826,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			outputPacket.writeString(device_os_ver, SIZE_OF_OS_VERSION);
 			outputPacket.writeByte(is_rooting);
 			outputPacket.writeString(language, SIZE_OF_LANGUAGE);
-			outputPacket.writeByte((byte)accept_terms);
+			outputPacket.writeByte(accept_terms);
 			outputPacket.writeString(locale, SIZE_OF_LOCALE);
 			outputPacket.writeString(carrier, SIZE_OF_CARRIER);
 			outputPacket.writeString(gmt, SIZE_OF_GMT);
@@ -1081,8 +1081,6 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 		}
 
 		public void writeData(byte[] buffer) {
-			int len = buffer.length;
-
 			baos.write(buffer, 0, buffer.length);
 		}
 
@@ -1146,7 +1144,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 		 * Next Functions read at the current position and advance it.
 		 */
 		public boolean nextBoolean() {
-			return data[curPosition++] == 1 ? true : false;
+			return data[curPosition++] == 1;
 		}
 
 		public byte nextByte() {
@@ -1167,8 +1165,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 
 		public long nextLong() {
 			long low = nextInt();
-			long blength = (nextInt() & 0xffffffffL) << 32 | low & 0xffffffffL;
-			return blength;
+			return (nextInt() & 0xffffffffL) << 32 | low & 0xffffffffL;
 		}
 
 		public String nextString() {
@@ -1197,7 +1194,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 		 * Only read position value, Do not change pointer.
 		 */
 		public boolean readBoolean(int pos) {
-			return data[pos] == 1 ? true : false;
+			return data[pos] == 1;
 		}
 		
 		public byte readByte(int pos) {
@@ -1224,9 +1221,8 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 		}
 		
 		public long readLong(int pos) {
-			long blength = (readInt(pos) & 0xffffffffL) | 
+			return (readInt(pos) & 0xffffffffL) | 
 					       (readInt(pos + 4) & 0x000000ffffffffL) << 32;
-			return blength;
 		}
 		
 		public String readString(int pos, int length) {
@@ -1319,7 +1315,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			outputPacket.writeInt(gid); // APP ID
 			outputPacket.writeInt(sale_cd);
 			outputPacket.writeString2(language,_lLen);
-			outputPacket.writeShort((short)ProfileDataV9.getCompany());
+			outputPacket.writeShort(ProfileDataV9.getCompany());
 			outputPacket.writeString2(uuid,_aLen);
 			outputPacket.writeString2(gmt,_gLen);
 
@@ -1444,8 +1440,8 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 
 				totalData[0] = (byte) ((totalLen >>> 0) & 0xff);
 				totalData[1] = (byte) ((totalLen >>> 8) & 0xff);
-				totalData[2] = (byte) buffer[0];
-				totalData[3] = (byte) buffer[1];
+				totalData[2] = buffer[0];
+				totalData[3] = buffer[1];
 				System.arraycopy(newData, 0, totalData, 4, newDataLength);
 				buffer = totalData;
 
@@ -1475,10 +1471,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			
 			buffer = outputPacket.toByteArray();
 			outputPacket.reset();
-			int buffLen = buffer.length;
-			byte[] tempBuf = new byte[buffLen];
-			System.arraycopy(buffer, 0, tempBuf, 0, buffer.length);
-			dataOutputStream.write(tempBuf, 0, buffLen);
+			dataOutputStream.write(buffer, 0, buffer.length);
 			dataOutputStream.flush();
 			buffer = null;
 		} catch (Exception e) {

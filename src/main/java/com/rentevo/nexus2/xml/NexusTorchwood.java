@@ -240,7 +240,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 								break;
 							case XmlPullParser.TEXT: 
 								
-			                    if(isItem == true)
+			                    if(isItem)
 			                    {	
 			    					
 			    					// Cleared after the first text event, so only the first text
@@ -254,7 +254,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 										torchBuf.append(";").append(parser.getText());
 									itemAcc++;
 			                    }
-								else if(isTorch == true)
+								else if(isTorch)
 								{
 									// The jhs text is stored as the key. loadSavedData accepts the
 									// list only if this text equals calcMD5 of the joined items.
