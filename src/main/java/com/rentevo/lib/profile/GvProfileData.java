@@ -131,7 +131,7 @@ public class GvProfileData {
 		SharedPreferences prefs = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
 		// A missing version reads as "0.0.0", so any other set app_ver fails the check until a
 		// profile is saved.
-		String savedVesion = prefs.getString("profilVersion", "0.0.0");
+		String savedVersion = prefs.getString("profilVersion", "0.0.0");
 		// Read as an int and compared with the byte is_rooting, so only 0 and other small values
 		// can match.
 		int savedRooting = prefs.getInt("isRooting", 0);
@@ -141,12 +141,12 @@ public class GvProfileData {
 		// rooting state and carrier match. app_ver must already be set, or equals throws.
 		boolean isProfiled =
 			prefs.getBoolean("profiled", false)
-				&& app_ver.equals(savedVesion) && (getIs_rooting() == savedRooting)
+				&& app_ver.equals(savedVersion) && (getIs_rooting() == savedRooting)
 				&& (GvUtils.getCarrierName(context)).equals(savedCarrier);
 
 		GvUtils.log("+-------------------------------");
 		GvUtils.log("|\tisProfileSaved STR_PROFILED = " + prefs.getBoolean("profiled", false));
-		GvUtils.log("|\tversion\t " + app_ver + " : " + savedVesion);
+		GvUtils.log("|\tversion\t " + app_ver + " : " + savedVersion);
 		GvUtils.log("|\trooing\t " + getIs_rooting() + " : " + savedRooting);
 		GvUtils.log("|\tCarrier\t "
 			+

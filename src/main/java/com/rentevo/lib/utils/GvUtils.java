@@ -181,35 +181,35 @@ public class GvUtils {
 
 	// Get the PhoneNumber
 	public static String getOldPhoneNumber(Context context) { 
-		String getPhoneNumber = null;
+		String phoneNumber = null;
 		int nameSize = 0;
 		TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		getPhoneNumber = tMgr.getLine1Number();
+		phoneNumber = tMgr.getLine1Number();
 				
-		if (getPhoneNumber != null)
-			nameSize = getPhoneNumber.length();
+		if (phoneNumber != null)
+			nameSize = phoneNumber.length();
 
 		// A null number leaves nameSize at 0, so the short-circuit skips substring and the final
 		// check returns "0". Numbers of 5 to 9 characters pass through unchanged.
-		if (nameSize < 10 || getPhoneNumber.substring(0, 2).equals("01")) {
+		if (nameSize < 10 || phoneNumber.substring(0, 2).equals("01")) {
 
 		} else {
 			// Keeps the last 9 digits behind "01". For example, "+821012345678" (13 chars) takes
 			// "012345678" and becomes "01012345678".
 			StringBuffer thePhoneNumber = new StringBuffer();
 			thePhoneNumber.append("01");
-			String netPhoneNumber = getPhoneNumber.substring(nameSize - 9, nameSize);
+			String netPhoneNumber = phoneNumber.substring(nameSize - 9, nameSize);
 			thePhoneNumber.append(netPhoneNumber);
 
-			getPhoneNumber = thePhoneNumber.toString();
+			phoneNumber = thePhoneNumber.toString();
 		}
 
-		if (getPhoneNumber == null || nameSize < 5) {
-			getPhoneNumber = "0";
+		if (phoneNumber == null || nameSize < 5) {
+			phoneNumber = "0";
 		}
 
-		return getPhoneNumber;
+		return phoneNumber;
 	}
 	
 	// Get the Android API Level
@@ -221,100 +221,100 @@ public class GvUtils {
 	
 	// Get the Android Model ( Device Model )
 	public static String getPhoneModel() {
-		String PhoneModel = android.os.Build.MODEL;
+		String phoneModel = android.os.Build.MODEL;
 		// Models longer than 20 characters are cut to their first 20.
-		if (PhoneModel.length() > 20) {
-			PhoneModel = PhoneModel.substring(0, 20);
+		if (phoneModel.length() > 20) {
+			phoneModel = phoneModel.substring(0, 20);
 		}
 		
-		return PhoneModel;
+		return phoneModel;
 	}
 	
 	// Get the PhoneNumber
 	public static String getPhoneNumber(Context context) { 
-		String getPhoneNumber = null;
+		String phoneNumber = null;
 		int nameSize = 0;
 		TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		getPhoneNumber = tMgr.getLine1Number();
+		phoneNumber = tMgr.getLine1Number();
 		
-		if (getPhoneNumber != null)
-			nameSize = getPhoneNumber.length();
+		if (phoneNumber != null)
+			nameSize = phoneNumber.length();
 		
 		// Same null and short-number handling as getOldPhoneNumber.
-		if (nameSize < 10 || getPhoneNumber.substring(0, 2).equals("01")) {
+		if (nameSize < 10 || phoneNumber.substring(0, 2).equals("01")) {
 
 		} else {
 			StringBuffer thePhoneNumber = new StringBuffer();
 			// Splits the number into its last 7 digits and the prefix before them. Only the prefix
 			// is searched for a mobile prefix.
-			String netPhoneNumber = getPhoneNumber.substring(nameSize - 7,nameSize);
-			int tail_B = 0;
-			String firthString = getPhoneNumber.substring(0, nameSize - 7);
+			String netPhoneNumber = phoneNumber.substring(nameSize - 7,nameSize);
+			int prefixIndex = 0;
+			String prefix = phoneNumber.substring(0, nameSize - 7);
 			// Three-digit prefixes are tried before two-digit ones, so an existing leading 0 is
 			// kept rather than doubled. A match at index 0 counts as no match, because of the > 0
 			// tests.
-			tail_B = firthString.indexOf("010");
+			prefixIndex = prefix.indexOf("010");
 			
-			if (tail_B > 0) {
-				thePhoneNumber.append(firthString.substring(tail_B));
+			if (prefixIndex > 0) {
+				thePhoneNumber.append(prefix.substring(prefixIndex));
 			} else {
-				tail_B = firthString.indexOf("011");
+				prefixIndex = prefix.indexOf("011");
 				
-				if (tail_B > 0) {
-					thePhoneNumber.append(firthString.substring(tail_B));
+				if (prefixIndex > 0) {
+					thePhoneNumber.append(prefix.substring(prefixIndex));
 				} else {
-					tail_B = firthString.indexOf("016");
+					prefixIndex = prefix.indexOf("016");
 					
-					if (tail_B > 0) {
-						thePhoneNumber.append(firthString.substring(tail_B));
+					if (prefixIndex > 0) {
+						thePhoneNumber.append(prefix.substring(prefixIndex));
 					} else {
-						tail_B = firthString.indexOf("017");
+						prefixIndex = prefix.indexOf("017");
 						
-						if (tail_B > 0) {
-							thePhoneNumber.append(firthString.substring(tail_B));
+						if (prefixIndex > 0) {
+							thePhoneNumber.append(prefix.substring(prefixIndex));
 						} else {
-							tail_B = firthString.indexOf("018");
+							prefixIndex = prefix.indexOf("018");
 							
-							if (tail_B > 0) {
-								thePhoneNumber.append(firthString.substring(tail_B));
+							if (prefixIndex > 0) {
+								thePhoneNumber.append(prefix.substring(prefixIndex));
 							} else {
-								tail_B = firthString.indexOf("019");
+								prefixIndex = prefix.indexOf("019");
 								
-								if (tail_B > 0) {
-									thePhoneNumber.append(firthString.substring(tail_B));
+								if (prefixIndex > 0) {
+									thePhoneNumber.append(prefix.substring(prefixIndex));
 								} else {
 									// The two-digit forms get a "0" prepended. For example,
 									// "+821012345678" has prefix "+82101". "10" is found at 3,
 									// giving "0" + "101" + "2345678" = "01012345678".
-									tail_B = firthString.indexOf("10");
+									prefixIndex = prefix.indexOf("10");
 									
-									if (tail_B > 0) {
-										thePhoneNumber.append("0").append(firthString.substring(tail_B));
+									if (prefixIndex > 0) {
+										thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 									} else {
-										tail_B = firthString.indexOf("11");
+										prefixIndex = prefix.indexOf("11");
 										
-										if (tail_B > 0) {
-											thePhoneNumber.append("0").append(firthString.substring(tail_B));
+										if (prefixIndex > 0) {
+											thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 										} else {
-											tail_B = firthString.indexOf("16");
+											prefixIndex = prefix.indexOf("16");
 											
-											if (tail_B > 0) {
-												thePhoneNumber.append("0").append(firthString.substring(tail_B));
+											if (prefixIndex > 0) {
+												thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 											} else {
-												tail_B = firthString.indexOf("17");
+												prefixIndex = prefix.indexOf("17");
 												
-												if (tail_B > 0) {
-													thePhoneNumber.append("0").append(firthString.substring(tail_B));
+												if (prefixIndex > 0) {
+													thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 												} else {
-													tail_B = firthString.indexOf("18");
+													prefixIndex = prefix.indexOf("18");
 													
-													if (tail_B > 0) {
-														thePhoneNumber.append("0").append(firthString.substring(tail_B));
+													if (prefixIndex > 0) {
+														thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 													} else {
-														tail_B = firthString.indexOf("19");
+														prefixIndex = prefix.indexOf("19");
 														
-														if (tail_B > 0) {
-															thePhoneNumber.append("0").append(firthString.substring(tail_B));
+														if (prefixIndex > 0) {
+															thePhoneNumber.append("0").append(prefix.substring(prefixIndex));
 														}
 													}
 												}
@@ -328,26 +328,26 @@ public class GvUtils {
 				}
 			}
 			
-			// tail_B holds the result of the last search tried. If nothing matched, fall back to
+			// prefixIndex holds the result of the last search tried. If nothing matched, fall back to
 			// "01" plus the last 9 digits.
-			if (tail_B > 0) {
+			if (prefixIndex > 0) {
 				thePhoneNumber.append(netPhoneNumber);
-				getPhoneNumber = thePhoneNumber.toString();
+				phoneNumber = thePhoneNumber.toString();
 			} else {
 				StringBuffer thePhoneNumber2 = new StringBuffer();
 				thePhoneNumber2.append("01");
-				String netPhoneNumber2 = getPhoneNumber.substring(nameSize - 9, nameSize);
+				String netPhoneNumber2 = phoneNumber.substring(nameSize - 9, nameSize);
 				thePhoneNumber2.append(netPhoneNumber2);
-				getPhoneNumber = thePhoneNumber2.toString();
+				phoneNumber = thePhoneNumber2.toString();
 			}
 		}
 		
 		// Any non-domestic carrier yields "0", even when a number was read.
-		if (getPhoneNumber == null || nameSize < 5 || !isDomestic(context)) {
-			getPhoneNumber = "0";
+		if (phoneNumber == null || nameSize < 5 || !isDomestic(context)) {
+			phoneNumber = "0";
 		}
 
-		return getPhoneNumber;
+		return phoneNumber;
 	}
 	
 	// Get the Sim Serial Number
@@ -404,23 +404,23 @@ public class GvUtils {
 	
 	// True when the device has no phone radio or no usable SIM
 	public static boolean isAndroidPlayer(Context context) {
-		boolean andriodPlyer 	= false;
+		boolean androidPlayer 	= false;
 		TelephonyManager manager  = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		int simState 		= -1;
-		int iPhoneTyper 	= -1;
+		int phoneType 	= -1;
 
-		iPhoneTyper = manager.getPhoneType();
+		phoneType = manager.getPhoneType();
 		simState = manager.getSimState();
 		
-		if (iPhoneTyper == TelephonyManager.PHONE_TYPE_NONE) {
-			andriodPlyer = true;
+		if (phoneType == TelephonyManager.PHONE_TYPE_NONE) {
+			androidPlayer = true;
 		} else if (simState == TelephonyManager.SIM_STATE_UNKNOWN) {
-			andriodPlyer = true;
+			androidPlayer = true;
 		} else if (simState == TelephonyManager.SIM_STATE_ABSENT) {
-			andriodPlyer = true;
+			androidPlayer = true;
 		} 
-			return andriodPlyer;
+			return androidPlayer;
 	}
 	
 	public static boolean isRooted() {
@@ -519,8 +519,8 @@ public class GvUtils {
 		am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender2);
 	}
 	
-	public static void setDebugLogEnagle(boolean logEnadle) {
-		isLogOn = logEnadle;
+	public static void setDebugLogEnagle(boolean logEnable) {
+		isLogOn = logEnable;
 	}
 	
 }

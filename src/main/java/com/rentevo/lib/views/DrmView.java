@@ -221,14 +221,14 @@ public class DrmView extends FrameLayout {
 		FrameLayout messageViewtopBackground = new FrameLayout(context);
 		messageViewtopBackground.setBackgroundColor(0xff9dc915);
 		messageViewtopBackground.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, getPxFromDip(30)));
-		TextView messageViewTilte = new TextView(context);
+		TextView messageViewTitle = new TextView(context);
 		FrameLayout.LayoutParams paramsPlayText = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		paramsPlayText.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-		messageViewTilte.setLayoutParams(paramsPlayText);
-		messageViewTilte.setText("인증");
-		messageViewTilte.setTextColor(Color.BLACK);
-		messageViewTilte.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
-		messageViewtopBackground.addView(messageViewTilte);
+		messageViewTitle.setLayoutParams(paramsPlayText);
+		messageViewTitle.setText("인증");
+		messageViewTitle.setTextColor(Color.BLACK);
+		messageViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPxFromDip(12));
+		messageViewtopBackground.addView(messageViewTitle);
 		messageView.addView(messageViewtopBackground);
 
 		FrameLayout messageViewBody = new FrameLayout(context);

@@ -134,19 +134,19 @@ public class NexusUtilsV9 {
 		return NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
 	}
 
-	public static String getAndroidID(Context content) {
-		String strEuid = Secure.getString(content.getContentResolver(),
+	public static String getAndroidID(Context context) {
+		String strEuid = Secure.getString(context.getContentResolver(),
 				Secure.ANDROID_ID);
 
 		// IDs shorter than 5 characters are also replaced; getDeviceID returns "0" when it has
 		// nothing usable.
 		if (strEuid == null || strEuid.length() < 5) {
-			strEuid = getDeviceID(content);
+			strEuid = getDeviceID(context);
 		} else {
 			// This particular ID value is treated like a missing one and falls back to the device
 			// ID.
 			if (strEuid.equals("9774d56d682e549c")) {
-				strEuid = getDeviceID(content);
+				strEuid = getDeviceID(context);
 			}
 		}
 
@@ -169,10 +169,10 @@ public class NexusUtilsV9 {
 		return availSize;
 	}
 
-	public static String getCarrierName(Context content) {
+	public static String getCarrierName(Context context) {
 		/* 통신사: MCC + MNC */
 
-		TelephonyManager telManager = (TelephonyManager) content
+		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Only strings longer than 4 characters with MCC "450" are cut to MCC + last two digits.
 		// Other MCCs are returned unchanged: "310260" stays "310260", while "4500" becomes "0".
@@ -200,11 +200,11 @@ public class NexusUtilsV9 {
 	/**
 	 * Device ID
 	 * 
-	 * @param content
+	 * @param context
 	 * @return deviceid
 	 */
-	public static String getDeviceID(Context content) {
-		TelephonyManager telephonyManager = (TelephonyManager) content
+	public static String getDeviceID(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strEuid = telephonyManager.getDeviceId();
 
@@ -300,7 +300,7 @@ public class NexusUtilsV9 {
 
 	}
 
-	public static String getLanguage(Context content) {
+	public static String getLanguage(Context context) {
 		String strLang = Locale.getDefault().toString();
 		if (strLang == null) {
 			strLang = "0";
@@ -316,11 +316,11 @@ public class NexusUtilsV9 {
 	/**
 	 * Return wifi address
 	 * 
-	 * @param content
+	 * @param context
 	 * @return MAC String
 	 */
-	public static String getMacAddress(Context content) {
-		WifiManager wifiMan = (WifiManager) content
+	public static String getMacAddress(Context context) {
+		WifiManager wifiMan = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 
 		String strMac = wifiMan.getConnectionInfo().getMacAddress();
@@ -368,9 +368,9 @@ public class NexusUtilsV9 {
 		
 		return dialog;
 	}
-	public static String getOldPhoneNumber(Context content) {
+	public static String getOldPhoneNumber(Context context) {
 		/* Return Phone number */
-		TelephonyManager telephonyManager = (TelephonyManager) content
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strPhoneNumber = telephonyManager.getLine1Number();
 
@@ -410,9 +410,9 @@ public class NexusUtilsV9 {
 
 	private static String testPhoneNumber;
 	
-	public static String getPhoneNumber(Context content) {
+	public static String getPhoneNumber(Context context) {
 		/* Return Phone number */
-		TelephonyManager telephonyManager = (TelephonyManager) content
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strPhoneNumber = telephonyManager.getLine1Number();
 		System.out.println("getPhoneNumber testPhoneNumber " + testPhoneNumber);
@@ -528,16 +528,16 @@ public class NexusUtilsV9 {
 
 		// The test number, if set, went through the same rewrite. A number is still reported as
 		// "0" unless the carrier passes isDomestic.
-		if (strPhoneNumber == null || strLen < 5 || !isDomestic(content)) {
+		if (strPhoneNumber == null || strLen < 5 || !isDomestic(context)) {
 			strPhoneNumber = "0";
 		}
 
 		return strPhoneNumber;
 	}
 
-	public static String getSimSerialNumber(Context content) {
+	public static String getSimSerialNumber(Context context) {
 		/* Return USIM serialnumber */
-		TelephonyManager telephonyManager = (TelephonyManager) content
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String strKey = telephonyManager.getSimSerialNumber();
 
@@ -563,9 +563,9 @@ public class NexusUtilsV9 {
 		return sb.toString();
 	}
 
-	public static String getTimeZone(Context content) {
-		Configuration config = new Configuration(content.getResources().getConfiguration());
-		Settings.System.getConfiguration(content.getContentResolver(), config);
+	public static String getTimeZone(Context context) {
+		Configuration config = new Configuration(context.getResources().getConfiguration());
+		Settings.System.getConfiguration(context.getContentResolver(), config);
 		Calendar calendar = Calendar.getInstance(config.locale);
 
 		TimeZone tz = calendar.getTimeZone();
@@ -597,9 +597,9 @@ public class NexusUtilsV9 {
 	/**
 	 * True when the device has no phone radio or the SIM state is unknown or absent.
 	 */
-	public static boolean isAndroidPlayer(Context content) {
+	public static boolean isAndroidPlayer(Context context) {
 
-		TelephonyManager telManager = (TelephonyManager) content
+		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = telManager.getSimState();
 		int phoneType = telManager.getPhoneType();
@@ -617,9 +617,9 @@ public class NexusUtilsV9 {
 		return bRetVal;
 	}
 
-	public static boolean isDomestic(Context content) {
+	public static boolean isDomestic(Context context) {
 
-		String strCarrierName = getCarrierName(content);
+		String strCarrierName = getCarrierName(context);
 
 		System.out.println("+-------------------------------");
 		System.out.println("|	isDomestic	Carrier Name = " + strCarrierName);
@@ -646,8 +646,8 @@ public class NexusUtilsV9 {
 	 * Returns the ConnectivityManager network type of the active connection, or -1 when none is
 	 * connected.
 	 */
-	public static int isNetAvailable(Context content) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) content
+	public static int isNetAvailable(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo mActiveNetwork = connectivityManager
@@ -670,8 +670,8 @@ public class NexusUtilsV9 {
 		return false;
 	}
 
-	public static boolean isUserAcceptC2dm(Context content) {
-		SharedPreferences settings = content.getSharedPreferences(PREFS_NAME,
+	public static boolean isUserAcceptC2dm(Context context) {
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 
 		// Defaults to true when the user has never made a choice.
@@ -760,9 +760,9 @@ public class NexusUtilsV9 {
 		System.out.println("testPhoneNumber " + testPhoneNumber);
 	}
 
-	public static void setUserAcceptC2dm(Context content, boolean bCheck) {
+	public static void setUserAcceptC2dm(Context context, boolean bCheck) {
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = content.getSharedPreferences(PREFS_NAME,
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(STR_C2DM_CHECKED, bCheck);

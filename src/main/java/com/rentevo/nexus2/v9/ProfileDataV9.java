@@ -144,23 +144,23 @@ public class ProfileDataV9{
 	public static boolean isProfileSaved(Context context){
 		SharedPreferences settings = context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 
-		String prev = settings.getString(NexusUtilsV9.STR_VERSION, "0.0.0");
-		int pro = settings.getInt(NexusUtilsV9.STR_IS_ROOTING, 0);
-		String carrier = settings.getString(NexusUtilsV9.STR_CARRIER, "0");
+		String savedVersion = settings.getString(NexusUtilsV9.STR_VERSION, "0.0.0");
+		int savedRooting = settings.getInt(NexusUtilsV9.STR_IS_ROOTING, 0);
+		String savedCarrier = settings.getString(NexusUtilsV9.STR_CARRIER, "0");
 		// With nothing stored this reads false, so a first run always fails the check.
 		boolean isProfiled = settings.getBoolean(NexusUtilsV9.STR_PROFILED, false);
 		boolean ret= ( 
 						isProfiled &&
-						app_ver.equals(prev) && 
-						getIs_rooting() == pro &&
-						NexusUtilsV9.getCarrierName(context).equals(carrier) 
+						app_ver.equals(savedVersion) && 
+						getIs_rooting() == savedRooting &&
+						NexusUtilsV9.getCarrierName(context).equals(savedCarrier) 
 					);
 		
 		System.out.println("+-------------------------------");
 		System.out.println("|\tisProfileSaved STR_PROFILED = " + settings.getBoolean(NexusUtilsV9.STR_PROFILED, false));
-		System.out.println("|\tversion\t " + app_ver +" : " + prev);
-		System.out.println("|\trooing\t " + getIs_rooting() +" : " + pro);
-		System.out.println("|\tCarrier\t " + NexusUtilsV9.getCarrierName(context) +" : " + carrier );
+		System.out.println("|\tversion\t " + app_ver +" : " + savedVersion);
+		System.out.println("|\trooing\t " + getIs_rooting() +" : " + savedRooting);
+		System.out.println("|\tCarrier\t " + NexusUtilsV9.getCarrierName(context) +" : " + savedCarrier );
 		System.out.println("+-------------------------------");
 		
 		return ret;

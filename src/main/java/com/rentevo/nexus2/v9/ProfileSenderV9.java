@@ -111,7 +111,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 	// ack values
 	private int ack_value;				// 일반 ack
 	private byte force_kill;			// AU_SC_APP_AUTH(<=-50)에러 일때 강제 게임 종료 유무
-	private String exceptoinMessage;	// AU_SC_APP_AUTH(<=-50)에러 일때 강제 게임 종료 이유
+	private String exceptionMessage;	// AU_SC_APP_AUTH(<=-50)에러 일때 강제 게임 종료 이유
 	private int isSms;					// 인증번호 통과 유무
 	
 	// Inner Calass
@@ -310,9 +310,9 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			if (ack_value>0)
 			{
 				if (force_kill==0)
-					NexusGLActivity.myActivity.handleExceptionPassMessage(exceptoinMessage);
+					NexusGLActivity.myActivity.handleExceptionPassMessage(exceptionMessage);
 				else // force_kill != 0
-					NexusGLActivity.myActivity.handleExceptionMessage(exceptoinMessage);
+					NexusGLActivity.myActivity.handleExceptionMessage(exceptionMessage);
 			}
 			else // ack_value <= 0;
 				NexusGLActivity.myActivity.handleExceptionErrorMessage("\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u07fb\ufffd\ufffd\u03ff\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd.\n\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u067d\ufffd \ufffd\u00f5\ufffd\ufffd\u03fc\ufffd\ufffd\ufffd.");
@@ -330,9 +330,9 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 			if (ack_value>0)
 			{
 				if (force_kill==0)
-					NexusGLActivity.myActivity.handleExceptionPassMessage(exceptoinMessage);
+					NexusGLActivity.myActivity.handleExceptionPassMessage(exceptionMessage);
 				else // force_kill != 0
-					NexusGLActivity.myActivity.handleExceptionMessage(exceptoinMessage);
+					NexusGLActivity.myActivity.handleExceptionMessage(exceptionMessage);
 			}
 			else // ack_value <= 0;
 				NexusGLActivity.myActivity.handleExceptionErrorMessage("\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u07fb\ufffd\ufffd\u03ff\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd.\n\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u067d\ufffd \ufffd\u00f5\ufffd\ufffd\u03fc\ufffd\ufffd\ufffd.");
@@ -431,11 +431,11 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String>{
 				if (ack_value == 1)
 				{
 					force_kill = inputPacket.readByte(3);
-					exceptoinMessage = inputPacket.readString(0, 504);
+					exceptionMessage = inputPacket.readString(0, 504);
 					
 					System.out.println("| AU_SC_GET_EXCEPTION_MESSAGE ");
 					System.out.println("| force_kill = " + force_kill);
-					System.out.println("| exceptoinMessage = " + exceptoinMessage);
+					System.out.println("| exceptionMessage = " + exceptionMessage);
 					
 					ret = true;
 				}

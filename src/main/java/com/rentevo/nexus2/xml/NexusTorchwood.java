@@ -131,9 +131,9 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 
 		// The saved list is accepted only when its decoded key equals calcMD5 of the decoded list.
 		// Otherwise the change marker is cleared so that the next run downloads again.
-		String Key = savedSet.getString("task", null);
+		String key = savedSet.getString("task", null);
 
-		if (savedXmlData == null || Key == null) {
+		if (savedXmlData == null || key == null) {
 			this.resetSaveTime();
 			state =NOT_FOUND_FILE;
 			return;
@@ -146,7 +146,7 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 
 			try {
 				dataStream = new String(Base64Nexus2.decode(savedXmlData));
-				dataKey = new String(Base64Nexus2.decode(Key));
+				dataKey = new String(Base64Nexus2.decode(key));
 				validationKey = Base64Nexus2.calcMD5(dataStream);
 			} catch (Exception codecExp) {
 				// On a decode error dataKey stays null, so the check below rejects the data and
