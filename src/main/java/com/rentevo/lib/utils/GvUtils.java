@@ -35,8 +35,7 @@ public class GvUtils {
 	
 	// Get Android ID
 	public static String getAndroidID(Context context) {	
-		String androidId = null;
-		androidId = Settings.Secure.getString(context.getContentResolver(),
+		String androidId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 					
 		// A missing ID, or one shorter than 5 characters, falls back to the device ID. That can

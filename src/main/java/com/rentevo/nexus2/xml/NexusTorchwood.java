@@ -211,15 +211,13 @@ public class NexusTorchwood extends AsyncTask<String, String , String>
 					try {
 
 						URL url = new URL(params[0]);
-						XmlPullParserFactory factory;
-						factory = XmlPullParserFactory.newInstance();
+						XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 						factory.setNamespaceAware(true);
 						XmlPullParser	parser = factory.newPullParser();
 						is = url.openConnection().getInputStream();
 						parser.setInput(is,"utf-8");	
  
-						int eventType;
-						eventType = parser.getEventType();
+						int eventType = parser.getEventType();
 						while(eventType != XmlPullParser.END_DOCUMENT)
 						{				
 							
